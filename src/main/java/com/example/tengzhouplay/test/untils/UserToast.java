@@ -1,0 +1,27 @@
+package com.example.tengzhouplay.test.untils;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.widget.Toast;
+
+public class UserToast {
+	private static Toast mToast = null;
+	private static Toast imageToast = null;
+
+	/*********************************************
+	 * 弹出提示条
+	 ********************************************/
+	public static void toSetToast(Context context,String ss) {
+		if(context==null||TextUtils.isEmpty(ss)){
+			return;
+		}
+		if (mToast == null) {
+			mToast = Toast.makeText(context, ss, Toast.LENGTH_LONG);
+		} else {
+			mToast.setText(ss);
+		}
+		mToast.setGravity(Gravity.CENTER, 0, 0);
+		mToast.show();
+	}
+}

@@ -1,0 +1,5 @@
+package com.example.zibo.quan;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,420 @@
+package com.example.zibo.quan;
+
+import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.media.AudioManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.http.SslError;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.StrictMode;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+import android.webkit.ConsoleMessage;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.PlatformActionListener;
+import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.wechat.friends.Wechat;
+import cn.sharesdk.wechat.moments.WechatMoments;
+
+import com.example.tengzhouplay.test.untils.UserToast;
+
+import java.util.HashMap;
+import java.util.List;
+
+@SuppressLint("NewApi")
+public class CopyOfMainActivity extends BaseActivity implements PlatformActionListener {
+	private ConnectivityManager manager;
+	String url = "http://m.media-portal.example/";
+	private WebView webView;
+	private FrameLayout lines;
+	private View myView = null;
+	private WebChromeClient.CustomViewCallback myCallBack = null;
+	private ImageView iv_back;
+	private TextView fanhui;
+	private SwipeRefreshLayout swiperefreh;
+	@SuppressLint("HandlerLeak")
+	Handler handerer = new Handler() {
+		public void handleMessage(android.os.Message msg) {
+			super.handleMessage(msg);
+			switch (msg.what) {
+
+			}
+		};
+	};
+
+	protected void onSaveInstanceState(Bundle outState) {
+		webView.saveState(outState);
+
+	};
+
+	public void addJavaScriptMap(final Object obj, final String objName) {
+		webView.addJavascriptInterface(obj, objName);
+	}
+
+	public static final int SUCESS_GET_UPDATEINOF = 9;
+
+	@SuppressWarnings("deprecation")
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+		setVolumeControlStream(AudioManager.STREAM_MUSIC);
+		setContentView(R.layout.rectmenu);
+		// 开启严格模式检测
+		String ver = android.os.Build.VERSION.SDK;
+		if (new Integer(ver.trim()).intValue() > 8) {
+			StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().detectDiskReads().detectDiskWrites().detectNetwork()
+					.penaltyLog().build());
+			StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectLeakedSqlLiteObjects().penaltyLog().penaltyDeath().build());
+		}
+		manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+		manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+		NetworkInfo.State wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+		if (wifi == NetworkInfo.State.CONNECTED || wifi == NetworkInfo.State.CONNECTING) {
+			UserToast.toSetToast(this, "WIFI网络连接");
+		} else {
+			UserToast.toSetToast(this, "3G网络连接,请注意网络流量");
+		}
+		findView();
+		setValues();
+	}
+
+	@SuppressLint({ "JavascriptInterface", "SetJavaScriptEnabled" })
+	private void setValues() {
+		webView.getSettings().setSupportZoom(true);
+
+		webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
+		webView.getSettings().setLoadWithOverviewMode(true);
+		webView.setWebViewClient(new WebViewClient() {
+			@Override
+			public android.webkit.WebResourceResponse shouldInterceptRequest(android.webkit.WebView view, String url) {
+				return super.shouldInterceptRequest(view, url);
+			}
+
+			@Override
+			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+				showLoadingDialog(CopyOfMainActivity.this, "", "");
+				super.onReceivedError(view, errorCode, description, failingUrl);
+			}
+
+			public void onPageStarted(android.webkit.WebView view, String url, android.graphics.Bitmap favicon) {
+				super.onPageStarted(view, url, favicon);
+				showLoadingDialog(CopyOfMainActivity.this, "", "");
+			}
+
+			@Override
+			public void onPageFinished(WebView view, String url) {
+				super.onPageFinished(view, url);
+				dismisLoadingDialog();
+				if (webView.canGoBack() == true) {
+					iv_back.setVisibility(View.VISIBLE);
+					fanhui.setVisibility(View.VISIBLE);
+				} else {
+					iv_back.setVisibility(View.INVISIBLE);
+					fanhui.setVisibility(View.INVISIBLE);
+				}
+
+			}
+
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				// 直播流地址交给播放器打开
+				if (url.startsWith("udp") || url.endsWith(".m3u8") || url.startsWith("http://[")) {
+					Intent intent = new Intent();
+					intent.putExtra("path", url);
+					intent.setClass(CopyOfMainActivity.this, PlayerActivity.class);
+					startActivity(intent);
+				} else {
+					view.loadUrl(url);
+				}
+				return true;
+			}
+
+			@Override
+			public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+				handler.cancel();
+			}
+
+		});
+
+		webView.setWebChromeClient(new WebChromeClient() {
+
+			@Override
+			public void onShowCustomView(View view, android.webkit.WebChromeClient.CustomViewCallback callback) {
+				CopyOfMainActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+				webView.setVisibility(View.GONE);
+				view.setBackgroundColor(Color.BLACK);
+				if (myView != null) {
+					callback.onCustomViewHidden();
+					return;
+				} else {
+					lines.removeView(webView);
+					lines.addView(view);
+					myView = view;
+					myCallBack = callback;
+				}
+			}
+
+			// 全屏播放退出
+			@Override
+			public void onHideCustomView() {
+				CopyOfMainActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+				if (myView != null) {
+					webView.removeView(myView);
+					myView.setVisibility(View.GONE);
+					myView = null;
+					webView.setVisibility(View.VISIBLE);
+					myCallBack.onCustomViewHidden();
+				}
+			}
+
+			@Override
+			public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
+				Log.d("ZR", (new StringBuilder(String.valueOf(consoleMessage.message()))).append(" at ").append(consoleMessage.sourceId())
+						.append(":").append(consoleMessage.lineNumber()).toString());
+				return super.onConsoleMessage(consoleMessage);
+			}
+
+		});
+		// 获取User_Agent等等
+		String USER_AGENT_STRING = (new StringBuilder(String.valueOf(webView.getSettings().getUserAgentString()))).append(" Rong/2.0")
+				.toString();
+		webView.getSettings().setUserAgentString(USER_AGENT_STRING);
+		webView.getSettings().setSupportZoom(false);
+		webView.getSettings().setPluginState(WebSettings.PluginState.ON);
+		webView.getSettings().setLoadWithOverviewMode(true);// 缩放至屏幕的大小
+		webView.getSettings().setDomStorageEnabled(true);
+		webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.addJavascriptInterface(this, "jwzt");
+		webView.loadUrl(url);
+	}
+
+	public void postshare(String title, String url, String imgpath, String pingtai) {
+		System.out.println("title" + title);
+		System.out.println("title" + url);
+		System.out.println("title" + imgpath);
+		if (pingtai.equals("sinaWeibo")) {
+			ShareSDK.initSDK(CopyOfMainActivity.this);
+			Platform weixin = ShareSDK.getPlatform(CopyOfMainActivity.this, "SinaWeibo");
+			weixin.setPlatformActionListener(CopyOfMainActivity.this); // 设置分享事件回调
+			// 执行图文分享
+			Platform.ShareParams sp = new Platform.ShareParams();
+			// 图片网络地址
+			if (imgpath.startsWith("http")) {
+				sp.setImageUrl(imgpath);
+			} else {
+				sp.setImageUrl("http://m.media-portal.example/" + imgpath);
+			}
+			sp.setText(title + "查看原文，请点击" + url);
+			sp.setTitle(title);
+			sp.setUrl(sp.getUrl());
+			sp.setSiteUrl(url);
+			// 分享类型:网页
+			sp.setShareType(Platform.SHARE_WEBPAGE);
+			weixin.share(sp);
+		} else if (pingtai.equals("weixin")) {
+			if (isWeixinAvilible(this)) {
+				ShareSDK.initSDK(CopyOfMainActivity.this);
+				Platform weixin = ShareSDK.getPlatform(CopyOfMainActivity.this, Wechat.NAME);
+				weixin.setPlatformActionListener(CopyOfMainActivity.this); // 设置分享事件回调
+				// 执行图文分享
+				Platform.ShareParams sp = new Platform.ShareParams();
+				// 图片网络地址
+				if (imgpath.startsWith("http")) {
+					sp.setImageUrl(imgpath);
+				} else {
+					sp.setImageUrl("http://m.media-portal.example/" + imgpath);
+				}
+				sp.setText(title + "查看原文，请点击" + url);
+				sp.setTitle(title);
+				sp.setUrl(url);
+				sp.setSiteUrl(url);
+				// 微信分享类型:网页
+				sp.setShareType(Platform.SHARE_WEBPAGE);
+				weixin.share(sp);
+			} else {
+				Toast.makeText(this, "您没有安装微信", 0).show();
+			}
+		} else if (pingtai.equals("weixinFriend")) {
+			if (isWeixinAvilible(this)) {
+				ShareSDK.initSDK(CopyOfMainActivity.this);
+				Platform weixin = ShareSDK.getPlatform(CopyOfMainActivity.this, WechatMoments.NAME);
+				weixin.setPlatformActionListener(CopyOfMainActivity.this); // 设置分享事件回调
+				// 执行图文分享
+				Platform.ShareParams sp = new Platform.ShareParams();
+				// 图片网络地址
+				if (imgpath.startsWith("http")) {
+					sp.setImageUrl(imgpath);
+				} else {
+					sp.setImageUrl("http://m.media-portal.example/" + imgpath);
+				}
+				sp.setText(title + "查看原文，请点击" + url);
+				sp.setTitle(title);
+				sp.setUrl(url);
+				sp.setSiteUrl(url);
+				// 微信分享类型:网页
+				sp.setShareType(Platform.SHARE_WEBPAGE);
+				weixin.share(sp);
+			} else {
+				Toast.makeText(this, "您没有安装微信", 0).show();
+			}
+		}else if(pingtai.equals("QQ")){
+			ShareSDK.initSDK(CopyOfMainActivity.this);
+			Platform weixin = ShareSDK.getPlatform(CopyOfMainActivity.this, "QQ");
+			weixin.setPlatformActionListener(CopyOfMainActivity.this); // 设置分享事件回调
+			// 执行图文分享
+			Platform.ShareParams sp = new Platform.ShareParams();
+			// 图片网络地址
+			if (imgpath.startsWith("http")) {
+				sp.setImageUrl(imgpath);
+			} else {
+				sp.setImageUrl("http://m.media-portal.example/" + imgpath);
+			}
+			sp.setText(title + "查看原文，请点击" + url);
+			sp.setTitle(title);
+			sp.setUrl(url);
+			sp.setSite(title + "查看原文，请点击" + url);
+			sp.setSiteUrl(url);
+			sp.setTitleUrl(url);
+			// 分享类型:网页
+			sp.setShareType(Platform.SHARE_WEBPAGE);
+			weixin.share(sp);
+		}
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+	}
+
+	private void findView() {
+		webView = (WebView) findViewById(R.id.webmenu);
+		lines = (FrameLayout) findViewById(R.id.line);
+		iv_back = (ImageView) findViewById(R.id.iv_back);
+		fanhui = (TextView) findViewById(R.id.fanhui);
+		swiperefreh = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
+		swiperefreh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+			@Override
+			public void onRefresh() {
+				webView.loadUrl(url);
+				swiperefreh.setRefreshing(true);
+				new Handler().postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						dismisLoadingDialog();
+						Toast.makeText(CopyOfMainActivity.this, "刷新完成", Toast.LENGTH_LONG).show();
+						;
+						swiperefreh.setRefreshing(false);
+					}
+				}, 2000);
+
+			}
+		});
+		iv_back.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				intittoBack();
+			}
+		});
+		fanhui.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				intittoBack();
+			}
+		});
+
+	}
+
+
+	public void onBackPressed() {
+		intittoBack();
+	}
+
+	public void intittoBack() {
+		if (webView.canGoBack()) {
+			webView.goBack();
+		} else {
+			diologs();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		webView.removeAllViews();
+		webView.destroy();
+		
+	}
+
+	public void diologs() {
+		new AlertDialog.Builder(this).setTitle("提示").setMessage("请确认退出")
+				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						finish();
+						
+					}
+				}).setNegativeButton("返回", new DialogInterface.OnClickListener() {
+
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.cancel();
+					}
+				}).show();
+	}
+
+	@Override
+	public void onError(Platform platform, int action, Throwable throwable) {
+		Toast.makeText(this, "分享取消", 0).show();
+	}
+	
+	@Override
+	//回调
+	public void onComplete(Platform platform, int action, HashMap<String, Object> data) {
+		Toast.makeText(this, "分享成功", 0).show();
+	}
+
+	@Override
+	public void onCancel(Platform platform, int action) {
+		Toast.makeText(this, "分享失败", 0).show();
+	}
+	
+	 public static boolean isWeixinAvilible(Context context) {
+		    final PackageManager packageManager = context.getPackageManager();// 获取packagemanager
+		    List<PackageInfo> pinfo = packageManager.getInstalledPackages(0);// 获取所有已安装程序的包信息
+		    if (pinfo != null) {
+		         for (int i = 0; i < pinfo.size(); i++) {  
+		             String pn = pinfo.get(i).packageName;  
+		             if (pn.equals("com.tencent.mm")) {
+		                 return true;
+		             }
+		        }
+		     }
+
+		     return false;
+		}
+
+}
