@@ -21,6 +21,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.webkit.ConsoleMessage;
+import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -212,6 +213,7 @@ public class CopyOfMainActivity extends BaseActivity implements PlatformActionLi
 		webView.loadUrl(url);
 	}
 
+	@JavascriptInterface
 	public void postshare(String title, String url, String imgpath, String pingtai) {
 		System.out.println("title" + title);
 		System.out.println("title" + url);
@@ -388,7 +390,7 @@ public class CopyOfMainActivity extends BaseActivity implements PlatformActionLi
 
 	@Override
 	public void onError(Platform platform, int action, Throwable throwable) {
-		Toast.makeText(this, "分享取消", 0).show();
+		Toast.makeText(this, "分享失败", 0).show();
 	}
 	
 	@Override
@@ -399,7 +401,7 @@ public class CopyOfMainActivity extends BaseActivity implements PlatformActionLi
 
 	@Override
 	public void onCancel(Platform platform, int action) {
-		Toast.makeText(this, "分享失败", 0).show();
+		Toast.makeText(this, "分享取消", 0).show();
 	}
 	
 	 public static boolean isWeixinAvilible(Context context) {

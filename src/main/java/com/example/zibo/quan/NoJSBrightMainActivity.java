@@ -24,6 +24,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.webkit.ConsoleMessage;
+import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceResponse;
@@ -168,7 +169,7 @@ import java.util.List;
 				}else{
 					view.loadUrl(url);
 				}
-				  return false;
+				  return true;
 			}
 
 			@Override
@@ -241,6 +242,7 @@ import java.util.List;
 
 
 
+	@JavascriptInterface
 	public void postshare(String title, String url, String imgpath, String pingtai) {
 		System.out.println("title" + title);
 		System.out.println("title" + url);
@@ -349,6 +351,7 @@ import java.util.List;
 
 			@Override
 			public void onRefresh() {
+				webView.loadUrl(url);
 				swiperefreh.setRefreshing(true);
 				(new Handler()).postDelayed(new Runnable() {
 					public void run() {

@@ -57,13 +57,6 @@ public class PlayerActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-	}
-	
-	@Override
-	protected void onStart() {
-		// Window setup and content view run in onStart, so they repeat each time the activity
-		// returns to the foreground.
-		super.onStart();
 
 		// 状态栏、标题栏的屏蔽
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -84,7 +77,11 @@ public class PlayerActivity extends Activity {
 		initView();
 		// prePlayUrl has already been set by findView, which must run before this call.
 		play(prePlayUrl); // 执行播放操作
-
+	}
+	
+	@Override
+	protected void onStart() {
+		super.onStart();
 	}
 
 	// 视频数据接口的连接，以及视频界面大小的设置

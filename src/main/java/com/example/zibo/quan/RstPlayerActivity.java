@@ -57,13 +57,6 @@ public class RstPlayerActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-	}
-	
-	@Override
-	protected void onStart() {
-		// Window setup and content view run in onStart, so they repeat each time the activity
-		// returns to the foreground.
-		super.onStart();
 
 		// 状态栏、标题栏的屏蔽
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -81,8 +74,13 @@ public class RstPlayerActivity extends Activity {
 		// 连接播放框架，初始化界面
 		initView();
 		play(prePlayUrl); // 执行播放操作
-
 	}
+	
+	@Override
+	protected void onStart() {
+		super.onStart();
+	}
+
 	// 视频数据接口的连接，以及视频界面大小的设置
 	private void findView() {
 		// Requires a "path" extra; without it getStringExtra returns null and replaceAll throws.
@@ -136,12 +134,11 @@ public class RstPlayerActivity extends Activity {
 			}
 		});
 		// 播放出错时的处理：1代表未知的播放错误，Integer.MIN_VALUE代表系统底层错误，-1007代表数据格式错误，
-		// 这两种情况弹出提示对话框，其余情况重新设置播放地址
+		// 这两种情况弹出提示对话框，其余情况重新连接播放
 		videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 			public boolean onError(MediaPlayer p, int what, int extra) {
-				// Both MIN_VALUE and -1007 show the no-signal dialog. Other errors only re-set the
-				// URI without calling start, unlike PlayerActivity. Returning true marks the error
-				// as handled.
+				// Both MIN_VALUE and -1007 show the no-signal dialog; any other error re-sets the
+				// URI and restarts. Returning true marks the error as handled.
 				if (what == 1 && extra == Integer.MIN_VALUE) {
 					ErrorListener();
 
@@ -150,6 +147,7 @@ public class RstPlayerActivity extends Activity {
 				} else {
 					videoView.setVideoURI(Uri.parse(prePlayUrl));
 					videoView.requestFocus();
+					videoView.start();
 
 				}
 				return true;

@@ -1,0 +1,100 @@
+/*
+ * Stand-in for the support library's SwipeRefreshLayout, which no registry here serves.
+ * A small working replacement written from this app's callers: a layout around the page that
+ * calls onRefresh() when pulled down while its child can't scroll further up, and whose
+ * setRefreshing shows or hides a spinner.
+ */
+package android.support.v4.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
+
+public class SwipeRefreshLayout extends FrameLayout {
+
+	public interface OnRefreshListener {
+		void onRefresh();
+	}
+
+	private final ProgressBar spinner;
+	private final int touchSlop;
+	private final float distanceToRefresh;
+	private OnRefreshListener listener;
+	private boolean refreshing;
+	private boolean dragging;
+	private float startY;
+
+	public SwipeRefreshLayout(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+		distanceToRefresh = 64 * getResources().getDisplayMetrics().density;
+		spinner = new ProgressBar(context);
+		spinner.setVisibility(View.GONE);
+		addView(spinner, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
+				Gravity.TOP | Gravity.CENTER_HORIZONTAL));
+	}
+
+	public void setOnRefreshListener(OnRefreshListener listener) {
+		this.listener = listener;
+	}
+
+	public void setRefreshing(boolean refreshing) {
+		this.refreshing = refreshing;
+		spinner.setVisibility(refreshing ? View.VISIBLE : View.GONE);
+		spinner.bringToFront();
+	}
+
+	private boolean canChildScrollUp() {
+		for (int i = 0; i < getChildCount(); i++) {
+			View child = getChildAt(i);
+			if (child != spinner && child.canScrollVertically(-1)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		switch (ev.getActionMasked()) {
+		case MotionEvent.ACTION_DOWN:
+			startY = ev.getY();
+			dragging = false;
+			break;
+		case MotionEvent.ACTION_MOVE:
+			if (!refreshing && !canChildScrollUp() && ev.getY() - startY > touchSlop) {
+				dragging = true;
+			}
+			break;
+		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
+			dragging = false;
+			break;
+		}
+		return dragging;
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent ev) {
+		switch (ev.getActionMasked()) {
+		case MotionEvent.ACTION_DOWN:
+			startY = ev.getY();
+			break;
+		case MotionEvent.ACTION_UP:
+			dragging = false;
+			if (!refreshing && !canChildScrollUp() && ev.getY() - startY > distanceToRefresh) {
+				setRefreshing(true);
+				if (listener != null) {
+					listener.onRefresh();
+				}
+			}
+			break;
+		}
+		return true;
+	}
+}
