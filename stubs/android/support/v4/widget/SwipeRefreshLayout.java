@@ -59,6 +59,11 @@ public class SwipeRefreshLayout extends FrameLayout {
 		return false;
 	}
 
+	/** True when the pointer has come down more than distance while the page is at its top. */
+	private boolean pulledDown(MotionEvent ev, float distance) {
+		return !refreshing && !canChildScrollUp() && ev.getY() - startY > distance;
+	}
+
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		switch (ev.getActionMasked()) {
@@ -67,7 +72,7 @@ public class SwipeRefreshLayout extends FrameLayout {
 			dragging = false;
 			break;
 		case MotionEvent.ACTION_MOVE:
-			if (!refreshing && !canChildScrollUp() && ev.getY() - startY > touchSlop) {
+			if (pulledDown(ev, touchSlop)) {
 				dragging = true;
 			}
 			break;
@@ -87,7 +92,7 @@ public class SwipeRefreshLayout extends FrameLayout {
 			break;
 		case MotionEvent.ACTION_UP:
 			dragging = false;
-			if (!refreshing && !canChildScrollUp() && ev.getY() - startY > distanceToRefresh) {
+			if (pulledDown(ev, distanceToRefresh)) {
 				setRefreshing(true);
 				if (listener != null) {
 					listener.onRefresh();

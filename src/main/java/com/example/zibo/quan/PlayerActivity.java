@@ -78,11 +78,6 @@ public class PlayerActivity extends Activity {
 		// prePlayUrl has already been set by findView, which must run before this call.
 		play(prePlayUrl); // 执行播放操作
 	}
-	
-	@Override
-	protected void onStart() {
-		super.onStart();
-	}
 
 	// 视频数据接口的连接，以及视频界面大小的设置
 	private void findView() {

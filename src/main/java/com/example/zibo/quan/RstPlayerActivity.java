@@ -75,11 +75,6 @@ public class RstPlayerActivity extends Activity {
 		initView();
 		play(prePlayUrl); // 执行播放操作
 	}
-	
-	@Override
-	protected void onStart() {
-		super.onStart();
-	}
 
 	// 视频数据接口的连接，以及视频界面大小的设置
 	private void findView() {

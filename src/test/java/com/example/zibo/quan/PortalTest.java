@@ -3,7 +3,6 @@ package com.example.zibo.quan;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -23,7 +22,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
