@@ -1,7 +1,7 @@
 /*
  * Stand-in for the support library's SwipeRefreshLayout, which no registry here serves.
  * A small working replacement written from this app's callers: a layout around the page that
- * calls onRefresh() when pulled down while its child can't scroll further up, and whose
+ * calls onRefresh() when pulled down while the page inside can't scroll further up, and whose
  * setRefreshing shows or hides a spinner.
  */
 package android.support.v4.widget;
@@ -12,6 +12,7 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
@@ -49,11 +50,17 @@ public class SwipeRefreshLayout extends FrameLayout {
 		spinner.bringToFront();
 	}
 
-	private boolean canChildScrollUp() {
-		for (int i = 0; i < getChildCount(); i++) {
-			View child = getChildAt(i);
-			if (child != spinner && child.canScrollVertically(-1)) {
-				return true;
+	/** True when the view, or a view inside it such as a page in a frame, can scroll further up. */
+	private boolean canScrollUp(View view) {
+		if (view != this && view.canScrollVertically(-1)) {
+			return true;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				if (group.getChildAt(i) != spinner && canScrollUp(group.getChildAt(i))) {
+					return true;
+				}
 			}
 		}
 		return false;
@@ -61,7 +68,7 @@ public class SwipeRefreshLayout extends FrameLayout {
 
 	/** True when the pointer has come down more than distance while the page is at its top. */
 	private boolean pulledDown(MotionEvent ev, float distance) {
-		return !refreshing && !canChildScrollUp() && ev.getY() - startY > distance;
+		return !refreshing && !canScrollUp(this) && ev.getY() - startY > distance;
 	}
 
 	@Override

@@ -91,8 +91,10 @@ public class CopyOfMainActivity extends BaseActivity implements PlatformActionLi
 			StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectLeakedSqlLiteObjects().penaltyLog().penaltyDeath().build());
 		}
 		manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
-		NetworkInfo.State wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+		NetworkInfo mobileInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE); // 没有该网络的设备上为null
+		NetworkInfo.State mobile = mobileInfo == null ? null : mobileInfo.getState();
+		NetworkInfo wifiInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo.State wifi = wifiInfo == null ? null : wifiInfo.getState();
 		if (wifi == NetworkInfo.State.CONNECTED || wifi == NetworkInfo.State.CONNECTING) {
 			UserToast.toSetToast(this, "WIFI网络连接");
 		} else {
@@ -183,7 +185,8 @@ public class CopyOfMainActivity extends BaseActivity implements PlatformActionLi
 			public void onHideCustomView() {
 				CopyOfMainActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 				if (myView != null) {
-					webView.removeView(myView);
+					lines.removeView(myView);
+					lines.addView(webView);
 					myView.setVisibility(View.GONE);
 					myView = null;
 					webView.setVisibility(View.VISIBLE);
@@ -232,7 +235,7 @@ public class CopyOfMainActivity extends BaseActivity implements PlatformActionLi
 			}
 			sp.setText(title + "查看原文，请点击" + url);
 			sp.setTitle(title);
-			sp.setUrl(sp.getUrl());
+			sp.setUrl(url);
 			sp.setSiteUrl(url);
 			// 分享类型:网页
 			sp.setShareType(Platform.SHARE_WEBPAGE);

@@ -106,8 +106,10 @@ import java.util.List;
 		}
 
 		manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo.State mobile = manager.getNetworkInfo(0).getState();
-		NetworkInfo.State wifi = manager.getNetworkInfo(1).getState();
+		NetworkInfo mobileInfo = manager.getNetworkInfo(0); // 没有该网络的设备上为null
+		NetworkInfo.State mobile = mobileInfo == null ? null : mobileInfo.getState();
+		NetworkInfo wifiInfo = manager.getNetworkInfo(1);
+		NetworkInfo.State wifi = wifiInfo == null ? null : wifiInfo.getState();
 		if (wifi != NetworkInfo.State.CONNECTED
 				&& wifi != NetworkInfo.State.CONNECTING) {
 			UserToast.toSetToast(this, "3G网络连接,请注意网络流量");
@@ -209,7 +211,8 @@ import java.util.List;
 
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 				if (myView != null) {
-					webView.removeView(myView);
+					lines.removeView(myView);
+					lines.addView(webView);
 					myView.setVisibility(View.GONE);
 					myView = null;
 					webView.setVisibility(View.VISIBLE);
@@ -262,7 +265,7 @@ import java.util.List;
 			}
 			sp.setText(title + "查看原文，请点击" + url);
 			sp.setTitle(title);
-			sp.setUrl(sp.getUrl());
+			sp.setUrl(url);
 			sp.setSiteUrl(url);
 			sp.setShareType(Platform.SHARE_WEBPAGE);
 			sinaWeibo.share(sp);

@@ -161,6 +161,8 @@ public class PlayerActivity extends Activity {
 			public void onPrepared(MediaPlayer player) {
 				videoView.setBackgroundDrawable(null);
 				image.setVisibility(View.GONE);
+				// 获取视频播放的总时间(时间以毫秒为单位)
+				totletime=videoView.getDuration();
 			}
 		});
 
@@ -170,8 +172,8 @@ public class PlayerActivity extends Activity {
 		videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
 			public void onCompletion(MediaPlayer mp) {
-				// totletime was read in initView before any URI was set, so it does not hold this
-				// clip's duration; in practice this check restarts playback almost every time.
+				// totletime is the clip's duration read when it was prepared; ending short of it
+				// (a dropped stream) plays the address again.
 				if(videoView.getCurrentPosition()!=totletime){
 					videoView.setVideoURI(Uri.parse(prePlayUrl));
 					videoView.requestFocus();
@@ -179,8 +181,6 @@ public class PlayerActivity extends Activity {
 				}
 			}
 		});
-		// 获取视频播放的总时间(时间以毫秒为单位)
-		totletime=videoView.getDuration();
 	}
 
 	// 视频播放设置
@@ -274,13 +274,14 @@ public class PlayerActivity extends Activity {
 	//播放列表中的上一个视频，当前为第一个时播放第一个视频
 	public void onkeydown(){
 		// The playlist file is JSON with a "movelist" array of objects holding "url" and "title".
-		// A missing file, bad JSON or missing key is caught and only printed; the stream is not
-		// closed.
+		// A missing file, bad JSON or missing key is caught and only printed; the stream is closed
+		// once it is read.
 		try {
 			String path="/mnt/sdcard/gongan/movielist.txt";
 			FileInputStream fileInputStream = new FileInputStream(path);
 			byte[] jsondate;
 			jsondate = HttpUntils.readStream(fileInputStream);
+			fileInputStream.close();
 			String getjsondata = new String(jsondate);
 			//获取json文件中的数据数组
 			JSONObject jsonobj = new JSONObject(getjsondata);	
@@ -339,6 +340,7 @@ public class PlayerActivity extends Activity {
 			FileInputStream fileInputStream = new FileInputStream(path);
 			byte[] jsondate;
 			jsondate = HttpUntils.readStream(fileInputStream);
+			fileInputStream.close();
 			String getjsondata = new String(jsondate);
 			//获取json文件中的数据数组
 			JSONObject jsonobj = new JSONObject(getjsondata);	

@@ -154,16 +154,18 @@ public class RstPlayerActivity extends Activity {
 			public void onPrepared(MediaPlayer player) {
 				videoView.setBackgroundDrawable(null);
 				image.setVisibility(View.GONE);
+				// 获取视频播放的总时间(时间以毫秒为单位)
+				totletime=videoView.getDuration();
 			}
 		});
 
 		// 播放结束时，若当前位置不等于总时长则重新播放
 		videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			public void onCompletion(MediaPlayer mp) {
-		        // The player is reset before the position is read, so getCurrentPosition reports
-		        // the reset state.
+		        // The position is read before the player is reset, which would report 0.
+		        int position=videoView.getCurrentPosition();
 		        mp.reset(); // 将MediaPlayer对象重置到刚刚创建的状态
-				if(videoView.getCurrentPosition()!=totletime){
+				if(position!=totletime){
 					videoView.setVideoURI(Uri.parse(prePlayUrl));
 					videoView.requestFocus();
 					videoView.start();
@@ -171,8 +173,6 @@ public class RstPlayerActivity extends Activity {
 				
 			}
 		});
-		// 获取视频播放的总时间(时间以毫秒为单位)
-		 totletime=videoView.getDuration();
 	}
 
 	// 视频播放设置
@@ -266,12 +266,13 @@ public class RstPlayerActivity extends Activity {
 	//播放列表中的上一个视频，当前为第一个时播放第一个视频
 	public void onkeydown(){
 		// The playlist file is JSON with a "movelist" array of "url"/"title" objects. Failures are
-		// caught and only printed; the stream is not closed.
+		// caught and only printed; the stream is closed once it is read.
 		try {
 			String path="/mnt/sdcard/gongan/movielist.txt";
 			FileInputStream fileInputStream = new FileInputStream(path);
 			byte[] jsondate;
 			jsondate = HttpUntils.readStream(fileInputStream);
+			fileInputStream.close();
 			String getjsondata = new String(jsondate);
 			//获取json文件中的数据数组
 			JSONObject jsonobj = new JSONObject(getjsondata);	
@@ -327,6 +328,7 @@ public class RstPlayerActivity extends Activity {
 			FileInputStream fileInputStream = new FileInputStream(path);
 			byte[] jsondate;
 			jsondate = HttpUntils.readStream(fileInputStream);
+			fileInputStream.close();
 			String getjsondata = new String(jsondate);
 			//获取json文件中的数据数组
 			JSONObject jsonobj = new JSONObject(getjsondata);	

@@ -197,10 +197,15 @@ public class PlayerTest {
 		assertEquals(URLS[0], video().getVideoURIString());
 		assertEquals(ShadowVideoView.START, video().getCurrentVideoState());
 
+		video().setDuration(60000);
+		video().getOnPreparedListener().onPrepared(null);
 		video.seekTo(60000);
 		video.stopPlayback();
 		video().getOnCompletionListener().onCompletion(new MediaPlayer());
+		assertEquals("played to its end", ShadowVideoView.STOP, video().getCurrentVideoState());
+		video.seekTo(30000);
+		video().getOnCompletionListener().onCompletion(new MediaPlayer());
 		assertEquals(URLS[0], video().getVideoURIString());
-		assertEquals(ShadowVideoView.START, video().getCurrentVideoState());
+		assertEquals("ended short", ShadowVideoView.START, video().getCurrentVideoState());
 	}
 }

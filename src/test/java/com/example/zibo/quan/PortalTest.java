@@ -58,12 +58,16 @@ public class PortalTest {
 		this.portal = portal;
 	}
 
-	private void start(boolean wifi) {
+	private ConnectivityManager connectivity() {
+		return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+	}
+
+	/** Starts the screen; wifi null is a device with no Wi-Fi radio. */
+	private void start(Boolean wifi) {
 		Context app = RuntimeEnvironment.getApplication();
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-				wifi ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, wifi));
+		shadowOf(connectivity()).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi == null ? null
+				: ShadowNetworkInfo.newInstance(wifi ? NetworkInfo.DetailedState.CONNECTED
+						: NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, wifi));
 		Intent intent = screen == NoJSBrightMainActivity.class
 				? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
 				: new Intent(app, screen);
@@ -90,6 +94,12 @@ public class PortalTest {
 
 		start(false);
 		assertEquals("3G网络连接,请注意网络流量", ShadowToast.getTextOfLatestToast());
+
+		shadowOf(connectivity()).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null); // a Wi-Fi-only tablet
+		start(true);
+		assertEquals("WIFI网络连接", ShadowToast.getTextOfLatestToast());
+		start(null); // and a box with neither radio
+		assertEquals(portal, shadowOf(webView).getLastLoadedUrl());
 	}
 
 	@Test
@@ -178,7 +188,10 @@ public class PortalTest {
 		assertSame(activity.findViewById(R.id.line), video.getParent());
 		assertEquals(View.GONE, webView.getVisibility());
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+		assertNull(webView.getParent());
 		chrome.onHideCustomView();
+		assertSame(activity.findViewById(R.id.line), webView.getParent());
+		assertNull(video.getParent());
 		assertEquals(View.VISIBLE, webView.getVisibility());
 		assertEquals(View.GONE, video.getVisibility());
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());

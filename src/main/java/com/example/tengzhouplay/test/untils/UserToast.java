@@ -17,7 +17,7 @@ public class UserToast {
 			return;
 		}
 		if (mToast == null) {
-			mToast = Toast.makeText(context, ss, Toast.LENGTH_LONG);
+			mToast = Toast.makeText(context.getApplicationContext(), ss, Toast.LENGTH_LONG); // 静态的提示条不持有页面
 		} else {
 			mToast.setText(ss);
 		}
