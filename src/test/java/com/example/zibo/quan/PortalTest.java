@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -50,6 +52,7 @@ public class PortalTest {
 
 	private final Class<? extends BaseActivity> screen;
 	private final String portal;
+	private ActivityController<? extends BaseActivity> controller;
 	private BaseActivity activity;
 	private WebView webView;
 
@@ -72,7 +75,8 @@ public class PortalTest {
 				? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
 				: new Intent(app, screen);
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		activity = Robolectric.buildActivity(screen, intent).setup().get();
+		controller = Robolectric.buildActivity(screen, intent).setup();
+		activity = controller.get();
 		webView = (WebView) activity.findViewById(R.id.webmenu);
 	}
 
@@ -188,6 +192,10 @@ public class PortalTest {
 		assertSame(activity.findViewById(R.id.line), video.getParent());
 		assertEquals(View.GONE, webView.getVisibility());
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+		Configuration landscape = new Configuration(activity.getResources().getConfiguration());
+		landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		assertSame("the turn keeps the screen", activity, controller.configurationChange(landscape).get());
+		assertSame(activity.findViewById(R.id.line), video.getParent());
 		assertNull(webView.getParent());
 		chrome.onHideCustomView();
 		assertSame(activity.findViewById(R.id.line), webView.getParent());
