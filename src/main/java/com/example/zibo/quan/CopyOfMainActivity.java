@@ -85,7 +85,7 @@ public class CopyOfMainActivity extends BaseActivity implements PlatformActionLi
 		setContentView(R.layout.rectmenu);
 		// 开启严格模式检测
 		String ver = android.os.Build.VERSION.SDK;
-		if (new Integer(ver.trim()).intValue() > 8) {
+		if (new Integer(ver.trim()).intValue() > android.os.Build.VERSION_CODES.FROYO) {
 			StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().detectDiskReads().detectDiskWrites().detectNetwork()
 					.penaltyLog().build());
 			StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectLeakedSqlLiteObjects().penaltyLog().penaltyDeath().build());
@@ -261,7 +261,7 @@ public class CopyOfMainActivity extends BaseActivity implements PlatformActionLi
 				sp.setShareType(Platform.SHARE_WEBPAGE);
 				weixin.share(sp);
 			} else {
-				Toast.makeText(this, "您没有安装微信", 0).show();
+				Toast.makeText(this, "您没有安装微信", Toast.LENGTH_SHORT).show();
 			}
 		} else if (pingtai.equals("weixinFriend")) {
 			if (isWeixinAvilible(this)) {
@@ -284,7 +284,7 @@ public class CopyOfMainActivity extends BaseActivity implements PlatformActionLi
 				sp.setShareType(Platform.SHARE_WEBPAGE);
 				weixin.share(sp);
 			} else {
-				Toast.makeText(this, "您没有安装微信", 0).show();
+				Toast.makeText(this, "您没有安装微信", Toast.LENGTH_SHORT).show();
 			}
 		}else if(pingtai.equals("QQ")){
 			ShareSDK.initSDK(CopyOfMainActivity.this);
@@ -393,18 +393,18 @@ public class CopyOfMainActivity extends BaseActivity implements PlatformActionLi
 
 	@Override
 	public void onError(Platform platform, int action, Throwable throwable) {
-		Toast.makeText(this, "分享失败", 0).show();
+		Toast.makeText(this, "分享失败", Toast.LENGTH_SHORT).show();
 	}
 	
 	@Override
 	//回调
 	public void onComplete(Platform platform, int action, HashMap<String, Object> data) {
-		Toast.makeText(this, "分享成功", 0).show();
+		Toast.makeText(this, "分享成功", Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
 	public void onCancel(Platform platform, int action) {
-		Toast.makeText(this, "分享取消", 0).show();
+		Toast.makeText(this, "分享取消", Toast.LENGTH_SHORT).show();
 	}
 	
 	 public static boolean isWeixinAvilible(Context context) {

@@ -96,7 +96,7 @@ import java.util.List;
 		setContentView(R.layout.rectmenu);
 		String ver = Build.VERSION.SDK;
 
-		if (new Integer(ver.trim()) > 8) {
+		if (new Integer(ver.trim()) > Build.VERSION_CODES.FROYO) {
 			StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder()
 					.detectDiskReads().detectDiskWrites().detectNetwork()
 					.penaltyLog().build());
@@ -106,9 +106,9 @@ import java.util.List;
 		}
 
 		manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo mobileInfo = manager.getNetworkInfo(0); // 没有该网络的设备上为null
+		NetworkInfo mobileInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE); // 没有该网络的设备上为null
 		NetworkInfo.State mobile = mobileInfo == null ? null : mobileInfo.getState();
-		NetworkInfo wifiInfo = manager.getNetworkInfo(1);
+		NetworkInfo wifiInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		NetworkInfo.State wifi = wifiInfo == null ? null : wifiInfo.getState();
 		if (wifi != NetworkInfo.State.CONNECTED
 				&& wifi != NetworkInfo.State.CONNECTING) {
@@ -237,7 +237,7 @@ import java.util.List;
 		webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 		webView.getSettings().setLoadWithOverviewMode(true);
 		webView.getSettings().setDomStorageEnabled(true);
-		webView.setScrollBarStyle(0x02000000);
+		webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.addJavascriptInterface(this, "jwzt");
 		webView.loadUrl(url);
@@ -289,7 +289,7 @@ import java.util.List;
 				sp.setShareType(Platform.SHARE_WEBPAGE);
 				wechat.share(sp);
 			} else {
-				Toast.makeText(this, "您没有安装微信", 0).show();
+				Toast.makeText(this, "您没有安装微信", Toast.LENGTH_SHORT).show();
 			}
 
 		} else if (pingtai.equals("weixinFriend")) {
@@ -312,7 +312,7 @@ import java.util.List;
 				sp.setShareType(Platform.SHARE_WEBPAGE);
 				wechatmoments.share(sp);
 			} else {
-				Toast.makeText(this, "您没有安装微信", 0).show();
+				Toast.makeText(this, "您没有安装微信", Toast.LENGTH_SHORT).show();
 			}
 		} else if (pingtai.equals("QQ")) {
 			ShareSDK.initSDK(this);
@@ -428,19 +428,19 @@ import java.util.List;
 
 	@Override
 	public void onError(Platform arg0, int arg1, Throwable arg2) {
-		Toast.makeText(NoJSBrightMainActivity.this, "分享失败", 0).show();
+		Toast.makeText(NoJSBrightMainActivity.this, "分享失败", Toast.LENGTH_SHORT).show();
 
 	}
 
 	@Override
 	public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
-		Toast.makeText(NoJSBrightMainActivity.this, "分享成功", 0).show();
+		Toast.makeText(NoJSBrightMainActivity.this, "分享成功", Toast.LENGTH_SHORT).show();
 
 	}
 
 	@Override
 	public void onCancel(Platform arg0, int arg1) {
-		Toast.makeText(NoJSBrightMainActivity.this, "分享取消", 0).show();
+		Toast.makeText(NoJSBrightMainActivity.this, "分享取消", Toast.LENGTH_SHORT).show();
 
 	}
 

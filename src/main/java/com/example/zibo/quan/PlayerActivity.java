@@ -138,13 +138,13 @@ public class PlayerActivity extends Activity {
 		// 这两种情况弹出提示对话框，其余情况重新连接播放
 		videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 			public boolean onError(MediaPlayer p, int what, int extra) {
-				// Both MIN_VALUE and -1007 show the no-signal dialog; any other error re-sets the
-				// URI and restarts, which can repeat indefinitely on a persistent error. Returning
-				// true marks the error as handled.
-				if (what == 1 && extra == Integer.MIN_VALUE) {
+				// Both MEDIA_ERROR_SYSTEM and MEDIA_ERROR_MALFORMED show the no-signal dialog; any other
+				// error re-sets the URI and restarts, which can repeat indefinitely on a persistent error.
+				// Returning true marks the error as handled.
+				if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN && extra == MediaPlayer.MEDIA_ERROR_SYSTEM) {
 					ErrorListener();
 
-				} else if (what == 1 && extra == -1007) {
+				} else if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN && extra == MediaPlayer.MEDIA_ERROR_MALFORMED) {
 					ErrorListener();
 				} else {
 					videoView.setVideoURI(Uri.parse(prePlayUrl));
