@@ -8,13 +8,16 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.http.SslError;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.os.StrictMode;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.Log;
@@ -24,6 +27,7 @@ import android.webkit.ConsoleMessage;
 import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -56,7 +60,7 @@ public class CopyOfMainActivity extends BaseActivity implements PlatformActionLi
 	private SwipeRefreshLayout swiperefreh;
 	@SuppressLint("HandlerLeak")
 	Handler handerer = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
 
@@ -84,8 +88,8 @@ public class CopyOfMainActivity extends BaseActivity implements PlatformActionLi
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		setContentView(R.layout.rectmenu);
 		// 开启严格模式检测
-		String ver = android.os.Build.VERSION.SDK;
-		if (new Integer(ver.trim()).intValue() > android.os.Build.VERSION_CODES.FROYO) {
+		String ver = Build.VERSION.SDK;
+		if (new Integer(ver.trim()) > Build.VERSION_CODES.FROYO) {
 			StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().detectDiskReads().detectDiskWrites().detectNetwork()
 					.penaltyLog().build());
 			StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectLeakedSqlLiteObjects().penaltyLog().penaltyDeath().build());
@@ -112,7 +116,7 @@ public class CopyOfMainActivity extends BaseActivity implements PlatformActionLi
 		webView.getSettings().setLoadWithOverviewMode(true);
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
-			public android.webkit.WebResourceResponse shouldInterceptRequest(android.webkit.WebView view, String url) {
+			public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
 				return super.shouldInterceptRequest(view, url);
 			}
 
@@ -122,7 +126,7 @@ public class CopyOfMainActivity extends BaseActivity implements PlatformActionLi
 				super.onReceivedError(view, errorCode, description, failingUrl);
 			}
 
-			public void onPageStarted(android.webkit.WebView view, String url, android.graphics.Bitmap favicon) {
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				super.onPageStarted(view, url, favicon);
 				showLoadingDialog(CopyOfMainActivity.this, "", "");
 			}
@@ -131,7 +135,7 @@ public class CopyOfMainActivity extends BaseActivity implements PlatformActionLi
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
 				dismisLoadingDialog();
-				if (webView.canGoBack() == true) {
+				if (webView.canGoBack()) {
 					iv_back.setVisibility(View.VISIBLE);
 					fanhui.setVisibility(View.VISIBLE);
 				} else {
@@ -165,7 +169,7 @@ public class CopyOfMainActivity extends BaseActivity implements PlatformActionLi
 		webView.setWebChromeClient(new WebChromeClient() {
 
 			@Override
-			public void onShowCustomView(View view, android.webkit.WebChromeClient.CustomViewCallback callback) {
+			public void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback) {
 				CopyOfMainActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 				webView.setVisibility(View.GONE);
 				view.setBackgroundColor(Color.BLACK);
@@ -196,15 +200,14 @@ public class CopyOfMainActivity extends BaseActivity implements PlatformActionLi
 
 			@Override
 			public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
-				Log.d("ZR", (new StringBuilder(String.valueOf(consoleMessage.message()))).append(" at ").append(consoleMessage.sourceId())
-						.append(":").append(consoleMessage.lineNumber()).toString());
+				Log.d("ZR", consoleMessage.message() + " at " + consoleMessage.sourceId() + ":"
+						+ consoleMessage.lineNumber());
 				return super.onConsoleMessage(consoleMessage);
 			}
 
 		});
 		// 获取User_Agent等等
-		String USER_AGENT_STRING = (new StringBuilder(String.valueOf(webView.getSettings().getUserAgentString()))).append(" Rong/2.0")
-				.toString();
+		String USER_AGENT_STRING = webView.getSettings().getUserAgentString() + " Rong/2.0";
 		webView.getSettings().setUserAgentString(USER_AGENT_STRING);
 		webView.getSettings().setSupportZoom(false);
 		webView.getSettings().setPluginState(WebSettings.PluginState.ON);
@@ -331,7 +334,6 @@ public class CopyOfMainActivity extends BaseActivity implements PlatformActionLi
 					public void run() {
 						dismisLoadingDialog();
 						Toast.makeText(CopyOfMainActivity.this, "刷新完成", Toast.LENGTH_LONG).show();
-						;
 						swiperefreh.setRefreshing(false);
 					}
 				}, 2000);
