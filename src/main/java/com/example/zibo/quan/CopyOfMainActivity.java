@@ -84,7 +84,6 @@ public class CopyOfMainActivity extends BaseActivity implements PlatformActionLi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		setContentView(R.layout.rectmenu);
 		// 开启严格模式检测
@@ -95,9 +94,7 @@ public class CopyOfMainActivity extends BaseActivity implements PlatformActionLi
 			StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectLeakedSqlLiteObjects().penaltyLog().penaltyDeath().build());
 		}
 		manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo mobileInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE); // 没有该网络的设备上为null
-		NetworkInfo.State mobile = mobileInfo == null ? null : mobileInfo.getState();
-		NetworkInfo wifiInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo wifiInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI); // 没有该网络的设备上为null
 		NetworkInfo.State wifi = wifiInfo == null ? null : wifiInfo.getState();
 		if (wifi == NetworkInfo.State.CONNECTED || wifi == NetworkInfo.State.CONNECTING) {
 			UserToast.toSetToast(this, "WIFI网络连接");

@@ -90,7 +90,6 @@ import java.util.List;
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		AudioManager audiomanage = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		setContentView(R.layout.rectmenu);
@@ -106,9 +105,7 @@ import java.util.List;
 		}
 
 		manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo mobileInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE); // 没有该网络的设备上为null
-		NetworkInfo.State mobile = mobileInfo == null ? null : mobileInfo.getState();
-		NetworkInfo wifiInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo wifiInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI); // 没有该网络的设备上为null
 		NetworkInfo.State wifi = wifiInfo == null ? null : wifiInfo.getState();
 		if (wifi != NetworkInfo.State.CONNECTED
 				&& wifi != NetworkInfo.State.CONNECTING) {

@@ -230,7 +230,6 @@ public class PlayerActivity extends Activity {
 			onkeydown();
 			break;
 		case KeyEvent.KEYCODE_DPAD_LEFT:// 调整进度条的方向（+：向前进  -：向后退 ）
-			int times=videoView.getDuration();
 			int currenttime_s=videoView.getCurrentPosition();
 			// Seeks back 10000 ms only when the result stays positive; at 8000 ms nothing happens
 			// rather than jumping to 0.
