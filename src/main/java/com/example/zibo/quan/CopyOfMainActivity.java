@@ -223,8 +223,8 @@ public class CopyOfMainActivity extends BaseActivity implements PlatformActionLi
 		System.out.println("title" + imgpath);
 		if (pingtai.equals("sinaWeibo")) {
 			ShareSDK.initSDK(CopyOfMainActivity.this);
-			Platform weixin = ShareSDK.getPlatform(CopyOfMainActivity.this, "SinaWeibo");
-			weixin.setPlatformActionListener(CopyOfMainActivity.this); // 设置分享事件回调
+			Platform sinaWeibo = ShareSDK.getPlatform(CopyOfMainActivity.this, "SinaWeibo");
+			sinaWeibo.setPlatformActionListener(CopyOfMainActivity.this); // 设置分享事件回调
 			// 执行图文分享
 			Platform.ShareParams sp = new Platform.ShareParams();
 			// 图片网络地址
@@ -239,12 +239,12 @@ public class CopyOfMainActivity extends BaseActivity implements PlatformActionLi
 			sp.setSiteUrl(url);
 			// 分享类型:网页
 			sp.setShareType(Platform.SHARE_WEBPAGE);
-			weixin.share(sp);
+			sinaWeibo.share(sp);
 		} else if (pingtai.equals("weixin")) {
 			if (isWeixinAvilible(this)) {
 				ShareSDK.initSDK(CopyOfMainActivity.this);
-				Platform weixin = ShareSDK.getPlatform(CopyOfMainActivity.this, Wechat.NAME);
-				weixin.setPlatformActionListener(CopyOfMainActivity.this); // 设置分享事件回调
+				Platform wechat = ShareSDK.getPlatform(CopyOfMainActivity.this, Wechat.NAME);
+				wechat.setPlatformActionListener(CopyOfMainActivity.this); // 设置分享事件回调
 				// 执行图文分享
 				Platform.ShareParams sp = new Platform.ShareParams();
 				// 图片网络地址
@@ -259,15 +259,15 @@ public class CopyOfMainActivity extends BaseActivity implements PlatformActionLi
 				sp.setSiteUrl(url);
 				// 微信分享类型:网页
 				sp.setShareType(Platform.SHARE_WEBPAGE);
-				weixin.share(sp);
+				wechat.share(sp);
 			} else {
 				Toast.makeText(this, "您没有安装微信", Toast.LENGTH_SHORT).show();
 			}
 		} else if (pingtai.equals("weixinFriend")) {
 			if (isWeixinAvilible(this)) {
 				ShareSDK.initSDK(CopyOfMainActivity.this);
-				Platform weixin = ShareSDK.getPlatform(CopyOfMainActivity.this, WechatMoments.NAME);
-				weixin.setPlatformActionListener(CopyOfMainActivity.this); // 设置分享事件回调
+				Platform wechatmoments = ShareSDK.getPlatform(CopyOfMainActivity.this, WechatMoments.NAME);
+				wechatmoments.setPlatformActionListener(CopyOfMainActivity.this); // 设置分享事件回调
 				// 执行图文分享
 				Platform.ShareParams sp = new Platform.ShareParams();
 				// 图片网络地址
@@ -282,14 +282,14 @@ public class CopyOfMainActivity extends BaseActivity implements PlatformActionLi
 				sp.setSiteUrl(url);
 				// 微信分享类型:网页
 				sp.setShareType(Platform.SHARE_WEBPAGE);
-				weixin.share(sp);
+				wechatmoments.share(sp);
 			} else {
 				Toast.makeText(this, "您没有安装微信", Toast.LENGTH_SHORT).show();
 			}
 		}else if(pingtai.equals("QQ")){
 			ShareSDK.initSDK(CopyOfMainActivity.this);
-			Platform weixin = ShareSDK.getPlatform(CopyOfMainActivity.this, "QQ");
-			weixin.setPlatformActionListener(CopyOfMainActivity.this); // 设置分享事件回调
+			Platform qq = ShareSDK.getPlatform(CopyOfMainActivity.this, "QQ");
+			qq.setPlatformActionListener(CopyOfMainActivity.this); // 设置分享事件回调
 			// 执行图文分享
 			Platform.ShareParams sp = new Platform.ShareParams();
 			// 图片网络地址
@@ -306,7 +306,7 @@ public class CopyOfMainActivity extends BaseActivity implements PlatformActionLi
 			sp.setTitleUrl(url);
 			// 分享类型:网页
 			sp.setShareType(Platform.SHARE_WEBPAGE);
-			weixin.share(sp);
+			qq.share(sp);
 		}
 	}
 
@@ -340,13 +340,13 @@ public class CopyOfMainActivity extends BaseActivity implements PlatformActionLi
 		iv_back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				intittoBack();
+				goBackOrConfirmExit();
 			}
 		});
 		fanhui.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				intittoBack();
+				goBackOrConfirmExit();
 			}
 		});
 
@@ -354,14 +354,14 @@ public class CopyOfMainActivity extends BaseActivity implements PlatformActionLi
 
 
 	public void onBackPressed() {
-		intittoBack();
+		goBackOrConfirmExit();
 	}
 
-	public void intittoBack() {
+	public void goBackOrConfirmExit() {
 		if (webView.canGoBack()) {
 			webView.goBack();
 		} else {
-			diologs();
+			showExitDialog();
 		}
 	}
 
@@ -373,7 +373,7 @@ public class CopyOfMainActivity extends BaseActivity implements PlatformActionLi
 		
 	}
 
-	public void diologs() {
+	public void showExitDialog() {
 		new AlertDialog.Builder(this).setTitle("提示").setMessage("请确认退出")
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override

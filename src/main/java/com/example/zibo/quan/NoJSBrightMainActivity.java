@@ -372,7 +372,7 @@ import java.util.List;
 
 			@Override
 			public void onClick(View v) {
-				intittoBack();
+				goBackOrConfirmExit();
 			}
 		});
 
@@ -380,24 +380,24 @@ import java.util.List;
 
 			@Override
 			public void onClick(View v) {
-				intittoBack();
+				goBackOrConfirmExit();
 
 			}
 		});
 	}
 
 	public void onBackPressed() {
-		intittoBack();
+		goBackOrConfirmExit();
 	}
 
 	/**
 	 * 返回上一页，无法后退时确认退出
 	 */
-	public void intittoBack() {
+	public void goBackOrConfirmExit() {
 		if (webView.canGoBack()) {
 			webView.goBack();
 		} else {
-			diologs();
+			showExitDialog();
 		}
 	}
 
@@ -408,7 +408,7 @@ import java.util.List;
 		webView.destroy();
 	}
 
-	public void diologs() {
+	public void showExitDialog() {
 		new AlertDialog.Builder(this).setTitle("提示").setMessage("请确认退出")
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
@@ -424,19 +424,19 @@ import java.util.List;
 	}
 
 	@Override
-	public void onError(Platform arg0, int arg1, Throwable arg2) {
+	public void onError(Platform platform, int action, Throwable throwable) {
 		Toast.makeText(NoJSBrightMainActivity.this, "分享失败", Toast.LENGTH_SHORT).show();
 
 	}
 
 	@Override
-	public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
+	public void onComplete(Platform platform, int action, HashMap<String, Object> data) {
 		Toast.makeText(NoJSBrightMainActivity.this, "分享成功", Toast.LENGTH_SHORT).show();
 
 	}
 
 	@Override
-	public void onCancel(Platform arg0, int arg1) {
+	public void onCancel(Platform platform, int action) {
 		Toast.makeText(NoJSBrightMainActivity.this, "分享取消", Toast.LENGTH_SHORT).show();
 
 	}

@@ -94,8 +94,8 @@ public class PlayerActivity extends Activity {
 		int height=dm.heightPixels;
 		// VideoView here is this package's own class; its display size is set from the full screen
 		// pixels in both dimensions.
-		videoView.setmVideHeightMesc(height); //设置视频显示区域的高度
-		videoView.setmVideWidthMesc(width); //设置视频显示区域的宽度
+		videoView.setVideoHeight(height); //设置视频显示区域的高度
+		videoView.setVideoWidth(width); //设置视频显示区域的宽度
 	
 
 	}
@@ -142,10 +142,10 @@ public class PlayerActivity extends Activity {
 				// error re-sets the URI and restarts, which can repeat indefinitely on a persistent error.
 				// Returning true marks the error as handled.
 				if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN && extra == MediaPlayer.MEDIA_ERROR_SYSTEM) {
-					ErrorListener();
+					showNoSignalDialog();
 
 				} else if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN && extra == MediaPlayer.MEDIA_ERROR_MALFORMED) {
-					ErrorListener();
+					showNoSignalDialog();
 				} else {
 					videoView.setVideoURI(Uri.parse(prePlayUrl));
 					videoView.requestFocus();
@@ -223,33 +223,33 @@ public class PlayerActivity extends Activity {
 			break;
 		// Returning true below consumes every key, including ones with no case here.
 		case KeyEvent.KEYCODE_DPAD_UP:// 上下键可以在播放时切换频道
-			onkeyup();
+			playNext();
 			break;
 
 		case KeyEvent.KEYCODE_DPAD_DOWN:
-			onkeydown();
+			playPrevious();
 			break;
 		case KeyEvent.KEYCODE_DPAD_LEFT:// 调整进度条的方向（+：向前进  -：向后退 ）
-			int currenttime_s=videoView.getCurrentPosition();
+			int position=videoView.getCurrentPosition();
 			// Seeks back 10000 ms only when the result stays positive; at 8000 ms nothing happens
 			// rather than jumping to 0.
-			if((currenttime_s-10000)>0){
-				videoView.seekTo(currenttime_s-10000);
+			if((position-10000)>0){
+				videoView.seekTo(position-10000);
 			}
 			
 			break;
 		case KeyEvent.KEYCODE_DPAD_RIGHT:
 			
-			int times1=videoView.getDuration();
-			int currenttime=videoView.getCurrentPosition();
-			int toqian=currenttime+10000;
+			int duration=videoView.getDuration();
+			int currentTime=videoView.getCurrentPosition();
+			int toqian=currentTime+10000;
 			// Forward 10000 ms; if that would reach the end, seek to 1000 ms before the end
 			// instead, e.g. duration 60000 at 55000 lands on 59000.
-			if(times1>toqian){
+			if(duration>toqian){
 				
 				videoView.seekTo(toqian);
 			}else{
-				videoView.seekTo(times1-1000);
+				videoView.seekTo(duration-1000);
 			
 			}
 			
@@ -271,7 +271,7 @@ public class PlayerActivity extends Activity {
 		return true;
 	}
 	//播放列表中的上一个视频，当前为第一个时播放第一个视频
-	public void onkeydown(){
+	public void playPrevious(){
 		// The playlist file is JSON with a "movelist" array of objects holding "url" and "title".
 		// A missing file, bad JSON or missing key is caught and only printed; the stream is closed
 		// once it is read.
@@ -287,11 +287,11 @@ public class PlayerActivity extends Activity {
 			JSONArray jsonarr = jsonobj.getJSONArray("movelist");
 			//遍历视频列表，找到当前播放的视频
 			for(int i=0;i<jsonarr.length();i++){
-				JSONObject jsonObj = (JSONObject) jsonarr.opt(i);
-				String foldername=jsonObj.getString("url");
-				String titlename=jsonObj.getString("title");			 
+				JSONObject entry = (JSONObject) jsonarr.opt(i);
+				String entryUrl=entry.getString("url");
+				String titlename=entry.getString("title");			 
 				// Only an exact URL match acts; if no entry matches, the key does nothing.
-				if(foldername.equals(prePlayUrl)){					
+				if(entryUrl.equals(prePlayUrl)){					
 					// Any i above 0 goes to the previous entry; the other branches both play entry
 					// 0, so at the first item the first item is replayed.
 					if(i > 0){
@@ -333,7 +333,7 @@ public class PlayerActivity extends Activity {
 
 	}
 	//播放列表中的下一个视频，当前为最后一个时重新播放当前视频
-	public void onkeyup(){
+	public void playNext(){
 		try {
 			String path="/mnt/sdcard/gongan/movielist.txt";
 			FileInputStream fileInputStream = new FileInputStream(path);
@@ -346,10 +346,10 @@ public class PlayerActivity extends Activity {
 			JSONArray jsonarr = jsonobj.getJSONArray("movelist");
 			//遍历视频列表，找到当前播放的视频
 			for(int i=0;i<jsonarr.length();i++){
-				JSONObject jsonObj = (JSONObject) jsonarr.opt(i);
-				String foldername=jsonObj.getString("url");
-				String titlename=jsonObj.getString("title");			 
-				if(foldername.equals(prePlayUrl)){					
+				JSONObject entry = (JSONObject) jsonarr.opt(i);
+				String entryUrl=entry.getString("url");
+				String titlename=entry.getString("title");			 
+				if(entryUrl.equals(prePlayUrl)){					
 					// Moves to the next entry; at the last entry the current URL is replayed via a
 					// new activity.
 					if(i < jsonarr.length()-1){
@@ -392,7 +392,7 @@ public class PlayerActivity extends Activity {
 
 	}
 	//无信号时弹出提示对话框
-	public void ErrorListener(){
+	public void showNoSignalDialog(){
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("\u63d0\u793a");
 		builder.setMessage("\u6b64\u9891\u9053\u65e0\u4fe1\u53f7\uff01");
@@ -402,9 +402,9 @@ public class PlayerActivity extends Activity {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
-				// onkeyup may already have finished this activity; calling finish again here has
+				// playNext may already have finished this activity; calling finish again here has
 				// no further effect.
-				onkeyup();
+				playNext();
 				finish();
 			}
 		});

@@ -89,8 +89,8 @@ public class RstPlayerActivity extends Activity {
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int width=dm.widthPixels;
 		int height=dm.heightPixels;
-		videoView.setmVideHeightMesc(height); //设置视频显示区域的高度
-		videoView.setmVideWidthMesc(width); //设置视频显示区域的宽度
+		videoView.setVideoHeight(height); //设置视频显示区域的高度
+		videoView.setVideoWidth(width); //设置视频显示区域的宽度
 	
 
 	}
@@ -135,10 +135,10 @@ public class RstPlayerActivity extends Activity {
 				// Both MEDIA_ERROR_SYSTEM and MEDIA_ERROR_MALFORMED show the no-signal dialog; any other
 				// error re-sets the URI and restarts. Returning true marks the error as handled.
 				if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN && extra == MediaPlayer.MEDIA_ERROR_SYSTEM) {
-					ErrorListener();
+					showNoSignalDialog();
 
 				} else if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN && extra == MediaPlayer.MEDIA_ERROR_MALFORMED) {
-					ErrorListener();
+					showNoSignalDialog();
 				} else {
 					videoView.setVideoURI(Uri.parse(prePlayUrl));
 					videoView.requestFocus();
@@ -215,31 +215,31 @@ public class RstPlayerActivity extends Activity {
 				
 		// Returning true below consumes every key, including ones with no case here.
 		case KeyEvent.KEYCODE_DPAD_UP:// 上下键可以在播放时切换频道
-			onkeyup();
+			playNext();
 			break;
 
 		case KeyEvent.KEYCODE_DPAD_DOWN:
-			onkeydown();
+			playPrevious();
 			break;
 		case KeyEvent.KEYCODE_DPAD_LEFT:// 调整进度条的方向（+：向前进  -：向后退 ）
-			int currenttime_s=videoView.getCurrentPosition();
+			int position=videoView.getCurrentPosition();
 			// Seeks back 10000 ms only when the result stays positive; at 8000 ms nothing happens.
-			if((currenttime_s-10000)>0){
-				videoView.seekTo(currenttime_s-10000);
+			if((position-10000)>0){
+				videoView.seekTo(position-10000);
 			}
 			break;
 		case KeyEvent.KEYCODE_DPAD_RIGHT:
 			
-			int times1=videoView.getDuration();
-			int currenttime=videoView.getCurrentPosition();
-			int toqian=currenttime+10000;
+			int duration=videoView.getDuration();
+			int currentTime=videoView.getCurrentPosition();
+			int toqian=currentTime+10000;
 			// Forward 10000 ms; if that would reach the end, seek to 1000 ms before the end
 			// instead, e.g. duration 60000 at 55000 lands on 59000.
-			if(times1>toqian){
+			if(duration>toqian){
 				
 				videoView.seekTo(toqian);
 			}else{
-				videoView.seekTo(times1-1000);
+				videoView.seekTo(duration-1000);
 			
 			}
 			
@@ -263,7 +263,7 @@ public class RstPlayerActivity extends Activity {
 		return true;
 	}
 	//播放列表中的上一个视频，当前为第一个时播放第一个视频
-	public void onkeydown(){
+	public void playPrevious(){
 		// The playlist file is JSON with a "movelist" array of "url"/"title" objects. Failures are
 		// caught and only printed; the stream is closed once it is read.
 		try {
@@ -278,11 +278,11 @@ public class RstPlayerActivity extends Activity {
 			JSONArray jsonarr = jsonobj.getJSONArray("movelist");
 			//遍历视频列表，找到当前播放的视频
 			for(int i=0;i<jsonarr.length();i++){
-				JSONObject jsonObj = (JSONObject) jsonarr.opt(i);
-				String foldername=jsonObj.getString("url");
-				String titlename=jsonObj.getString("title");			 
+				JSONObject entry = (JSONObject) jsonarr.opt(i);
+				String entryUrl=entry.getString("url");
+				String titlename=entry.getString("title");			 
 				// Only an exact URL match acts; if no entry matches, the key does nothing.
-				if(foldername.equals(prePlayUrl)){					
+				if(entryUrl.equals(prePlayUrl)){					
 					// Previous entry when i is above 0, otherwise entry 0 is replayed; the final
 					// else branch cannot be reached.
 					if(i > 0){
@@ -321,7 +321,7 @@ public class RstPlayerActivity extends Activity {
 		}	
 	}
 	//播放列表中的下一个视频，当前为最后一个时重新播放当前视频
-	public void onkeyup(){
+	public void playNext(){
 		try {
 			String path="/mnt/sdcard/gongan/movielist.txt";
 			FileInputStream fileInputStream = new FileInputStream(path);
@@ -334,10 +334,10 @@ public class RstPlayerActivity extends Activity {
 			JSONArray jsonarr = jsonobj.getJSONArray("movelist");
 			//遍历视频列表，找到当前播放的视频
 			for(int i=0;i<jsonarr.length();i++){
-				JSONObject jsonObj = (JSONObject) jsonarr.opt(i);
-				String foldername=jsonObj.getString("url");
-				String titlename=jsonObj.getString("title");			 
-				if(foldername.equals(prePlayUrl)){					
+				JSONObject entry = (JSONObject) jsonarr.opt(i);
+				String entryUrl=entry.getString("url");
+				String titlename=entry.getString("title");			 
+				if(entryUrl.equals(prePlayUrl)){					
 					// Next entry when one exists; at the last entry the current URL is replayed.
 					// The final else branch cannot be reached.
 					if(i < jsonarr.length()-1){
@@ -376,7 +376,7 @@ public class RstPlayerActivity extends Activity {
 
 	}
 	//无信号时弹出提示对话框
-	public void ErrorListener(){
+	public void showNoSignalDialog(){
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("\u63d0\u793a");
 		builder.setMessage("\u6b64\u9891\u9053\u65e0\u4fe1\u53f7\uff01");
@@ -386,9 +386,9 @@ public class RstPlayerActivity extends Activity {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
-				// onkeyup may already have finished this activity; calling finish again here has
+				// playNext may already have finished this activity; calling finish again here has
 				// no further effect.
-				onkeyup();
+				playNext();
 				finish();
 			}
 		});

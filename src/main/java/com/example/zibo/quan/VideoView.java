@@ -14,12 +14,12 @@ public class VideoView extends android.widget.VideoView {
 		super(context, attrs);
 	}
 
-	public void setmVideWidthMesc(int width) {
+	public void setVideoWidth(int width) {
 		mVideoWidth = width;
 		requestLayout();
 	}
 
-	public void setmVideHeightMesc(int height) {
+	public void setVideoHeight(int height) {
 		mVideoHeight = height;
 		requestLayout();
 	}

@@ -10,12 +10,12 @@ public class OpenMainActiBrostCast extends BroadcastReceiver{
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Intent intent2 = new Intent(context,ToActivity.class);
-		intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		context.startActivity(intent2);
-		Intent intent3 = new Intent(context,NoJSBrightMainActivity.class);
-		intent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		context.startActivity(intent3);
+		Intent toActivityIntent = new Intent(context,ToActivity.class);
+		toActivityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.startActivity(toActivityIntent);
+		Intent portalIntent = new Intent(context,NoJSBrightMainActivity.class);
+		portalIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.startActivity(portalIntent);
 	}
 
 }

@@ -12,14 +12,14 @@ public class UserToast {
 	/*********************************************
 	 * 弹出提示条
 	 ********************************************/
-	public static void toSetToast(Context context,String ss) {
-		if(context==null||TextUtils.isEmpty(ss)){
+	public static void toSetToast(Context context,String text) {
+		if(context==null||TextUtils.isEmpty(text)){
 			return;
 		}
 		if (mToast == null) {
-			mToast = Toast.makeText(context.getApplicationContext(), ss, Toast.LENGTH_LONG); // 静态的提示条不持有页面
+			mToast = Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_LONG); // 静态的提示条不持有页面
 		} else {
-			mToast.setText(ss);
+			mToast.setText(text);
 		}
 		mToast.setGravity(Gravity.CENTER, 0, 0);
 		mToast.show();
