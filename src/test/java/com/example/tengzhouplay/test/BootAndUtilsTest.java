@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11 boot receiver, J12 download, J13 toast helper. */
+/** The boot receiver, the file download and the toast helper. */
 @RunWith(RobolectricTestRunner.class)
 public class BootAndUtilsTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** J8–J10 on both player classes, which hand channel switching to each other. */
+/** Both player classes, which hand channel switching to each other. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class PlayerTest {
 	private static final File PLAYLIST = new File("/mnt/sdcard/gongan/movielist.txt");
@@ -177,7 +177,8 @@ public class PlayerTest {
 	public void noSignalOtherErrorsAndCompletion() throws Exception {
 		writePlaylist();
 		play(URLS[0]);
-		assertTrue(video().getOnErrorListener().onError(null, 1, -1007));
+		assertTrue(video().getOnErrorListener()
+				.onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_MALFORMED));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("此频道无信号！", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -185,7 +186,7 @@ public class PlayerTest {
 		assertOpened(URLS[1]);
 
 		play(URLS[0]);
-		video().getOnErrorListener().onError(null, 1, Integer.MIN_VALUE);
+		video().getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_SYSTEM);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertTrue(activity.isFinishing());
@@ -193,7 +194,7 @@ public class PlayerTest {
 
 		play(URLS[0]);
 		video.stopPlayback();
-		video().getOnErrorListener().onError(null, 1, -1004);
+		video().getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
 		assertEquals(URLS[0], video().getVideoURIString());
 		assertEquals(ShadowVideoView.START, video().getCurrentVideoState());
 

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1–J6 on the launcher portal, and the same on CopyOfMainActivity (J7). */
+/** The launcher portal and CopyOfMainActivity, run through the same cases. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class PortalTest {
 
