@@ -38,7 +38,7 @@ public class DownloadXmlTOLocal {
 			conn.setRequestMethod("GET");
 			int responseCode = conn.getResponseCode();
 			System.out.println(responseCode);
-			if(conn.getResponseCode()==HttpURLConnection.HTTP_OK){
+			if(responseCode==HttpURLConnection.HTTP_OK){
 				// 原来文件大小
 					count = conn.getContentLength();
 					System.out.println(" ----------  count: "+count);
